@@ -213,7 +213,7 @@ class SoapXMLHandler extends DefaultHandler {
             // millisecond digits after the seconds; both sides use the default time zone.
             return new SimpleDateFormat("yyyyMMdd'T'HH':'mm':'ssSSS").format((Date)obj);
         case XmlDataField.XMLDATA_TYPE_BINARY:
-            return Base64.decodeBase64((String)obj);
+            return Base64.encodeBase64((String)obj);
         default:
             return "";
         }
