@@ -162,8 +162,10 @@ public class jsfLib {
         Map targetMap = null;
         int targetIdx = 0;
         UIComponent dataCompo = null; //UIDataを格納
+        UIComponent targetDataCompo = null; //対象コンポーネントのUIData
         while (iteIds.hasNext()) {
             String orgId = (String) iteIds.next(); //オリジナルのコンポーネントID
+            dataCompo = null;
             Iterator iteMsg = ctx.getMessages(orgId); //そのコンポーネントのメッセージ
             UIComponent compo = vr.findComponent(orgId);
             // A row-indexed id inside a data table is not found directly. Prefixes are tried in
@@ -214,12 +216,14 @@ public class jsfLib {
                             // id, which is the key into the table's saved state.
                             targetId = compo.getClientId(ctx);
                             targetOrgId = orgId;
+                            targetDataCompo = dataCompo;
                         }
                     } else {
                         targetIdx = tabindex;
                         targetMsg = facesmsg;
                         targetId = compo.getClientId(ctx);
                         targetOrgId = orgId;
+                        targetDataCompo = dataCompo;
                     }
                 }
             }
@@ -287,9 +291,9 @@ public class jsfLib {
             // on this to tell it apart from the empty map.
             resmap.put("message", summaryMsg);
 
-            if (dataCompo != null) {
+            if (targetDataCompo != null) {
                 //データテーブルの保存状態から、対象セルの入力値を取り出す
-                Object[] obj1 = (Object[]) dataCompo.saveState(ctx);
+                Object[] obj1 = (Object[]) targetDataCompo.saveState(ctx);
                 // Assumes the table's saved state holds a Map keyed by client id at [0][6]. With
                 // any other state layout these casts fail.
                 Object[] obj2 = (Object[]) obj1[0];

@@ -5,7 +5,7 @@ import com.sun.rave.web.ui.appbase.AbstractPageBean;
 import javax.servlet.http.HttpSession;
 
 /**
- * Base class for page beans that redirects a new session to "./" during init.
+ * Base class for page beans that redirects a new session to timeoutRedirectUrl during init.
  */
 public class nagoyaPageBean extends AbstractPageBean {
 
@@ -16,7 +16,7 @@ public class nagoyaPageBean extends AbstractPageBean {
             if (((HttpSession) getFacesContext().getExternalContext()
                     .getSession(false)).isNew()) {
                 try {
-                    getFacesContext().getExternalContext().redirect("./");
+                    getFacesContext().getExternalContext().redirect(timeoutRedirectUrl);
                 } catch (Exception e) {
                 }
             }
