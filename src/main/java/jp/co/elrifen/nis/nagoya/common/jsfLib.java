@@ -161,11 +161,10 @@ public class jsfLib {
         String targetOrgId = null;
         Map targetMap = null;
         int targetIdx = 0;
-        UIComponent dataCompo = null; //UIDataを格納
         UIComponent targetDataCompo = null; //対象コンポーネントのUIData
         while (iteIds.hasNext()) {
             String orgId = (String) iteIds.next(); //オリジナルのコンポーネントID
-            dataCompo = null;
+            UIComponent dataCompo = null; //UIDataを格納
             Iterator iteMsg = ctx.getMessages(orgId); //そのコンポーネントのメッセージ
             UIComponent compo = vr.findComponent(orgId);
             // A row-indexed id inside a data table is not found directly. Prefixes are tried in
