@@ -119,8 +119,9 @@ public class JsfJobsIT {
         // outputTopMessage and changeContextMessage do not find row-indexed ids
         assertEquals("", span(page, "top"));
         assertTrue(page, span(page, "indexes").contains(RANGE + "="));
-        assertEquals(2, messages(page).split("\\]").length);
-        assertTrue(messages(page).contains("[" + REQUIRED + "]"));
+        String messages = messages(page);
+        assertEquals(2, messages.split("\\]").length);
+        assertTrue(messages, messages.contains("[" + REQUIRED + "]"));
     }
 
     @Test
@@ -140,7 +141,8 @@ public class JsfJobsIT {
     @Test
     public void tieKeepsTheFirstMessageAndReadsItsOwnRow() throws Exception {
         String page = submit("f:tbl:0:qty", "abc", "f:tbl:1:qty", "500", "f:code", "C1");
-        String first = messages(page).substring(1, messages(page).indexOf(']'));
+        String messages = messages(page);
+        String first = messages.substring(1, messages.indexOf(']'));
         assertEquals(first, span(page, "message"));
         assertEquals(first.equals(RANGE) ? "500" : "abc", span(page, "submitted"));
     }
