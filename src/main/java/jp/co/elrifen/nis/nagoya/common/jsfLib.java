@@ -7,6 +7,7 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.StringTokenizer;
 
+import javax.faces.FacesException;
 import javax.faces.application.FacesMessage;
 import javax.faces.component.UIComponent;
 import javax.faces.component.UIOutput;
@@ -36,6 +37,7 @@ public class jsfLib {
             try {
                 ext.redirect(url);
             } catch (Exception ex) {
+                throw new FacesException(ex);
             }
         }
     }

@@ -2,6 +2,7 @@ package jp.co.elrifen.nis.nagoya.common;
 
 import com.sun.rave.web.ui.appbase.AbstractPageBean;
 
+import javax.faces.FacesException;
 import javax.servlet.http.HttpSession;
 
 /**
@@ -18,6 +19,7 @@ public class nagoyaPageBean extends AbstractPageBean {
                 try {
                     getFacesContext().getExternalContext().redirect(timeoutRedirectUrl);
                 } catch (Exception e) {
+                    throw new FacesException(e);
                 }
             }
         }
