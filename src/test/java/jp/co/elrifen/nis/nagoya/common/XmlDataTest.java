@@ -89,7 +89,8 @@ public class XmlDataTest {
         assertEquals(new Double(5.67), xd.getCellData(1, "PRICE"));
         xd.DeleteRow(2);
 
-        XmlData back = new XmlData(xd.getXmlData());
+        String out = xd.getXmlData();
+        XmlData back = new XmlData(out);
         assertEquals(2, back.getRowCount());
         for (int row = 0; row < 2; row++) {
             for (int f = 0; f < xd.getFieldCount(); f++) {
@@ -97,9 +98,9 @@ public class XmlDataTest {
                 assertEquals(name, xd.getCellData(row, name), back.getCellData(row, name));
             }
         }
-        assertTrue(xd.getXmlData().contains("IMG=\"AAEC/f7/\""));
-        assertTrue(xd.getXmlData().contains("IMG=\"/w==\""));
-        assertEquals(xd.getXmlData(), back.getXmlData());
+        assertTrue(out.contains("IMG=\"AAEC/f7/\""));
+        assertTrue(out.contains("IMG=\"/w==\""));
+        assertEquals(out, back.getXmlData());
     }
 
     @Test
