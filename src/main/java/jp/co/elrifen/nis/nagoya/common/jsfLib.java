@@ -58,7 +58,7 @@ public class jsfLib {
 
         /*----- メッセージリストループ ---------*/
         Iterator iteIds = ctx.getClientIdsWithMessages();
-        Object targetmsg = null;
+        FacesMessage targetmsg = null;
         String targetid = null;
         int targetidx = 0;
         // The winner is the first message of the component with the smallest tabindex. Later
@@ -102,8 +102,7 @@ public class jsfLib {
             if (srccmp == null || descmp == null) {
                 return;
             }
-            String summaryMsg = ((FacesMessage) targetmsg).getSummary();
-            String detailMsg = ((FacesMessage) targetmsg).getDetail();
+            String summaryMsg = targetmsg.getSummary();
             // Only the summary is written, into the value attribute of the target component.
             descmp.getAttributes().put("value", summaryMsg);
         }
@@ -158,10 +157,9 @@ public class jsfLib {
 
         /*----- メッセージリストループ ---------*/
         Iterator iteIds = ctx.getClientIdsWithMessages(); //コンポーネントIDのリスト
-        Object targetMsg = null;
+        FacesMessage targetMsg = null;
         String targetId = null;
         String targetOrgId = null;
-        Map targetMap = null;
         int targetIdx = 0;
         UIComponent targetDataCompo = null; //対象コンポーネントのUIData
         while (iteIds.hasNext()) {
@@ -189,8 +187,7 @@ public class jsfLib {
                         dataCompo = tempCompo;
                         // The row token must be numeric, otherwise NumberFormatException is
                         // thrown.
-                        int rowno = Integer.valueOf(token.nextToken())
-                                .intValue();
+                        Integer.parseInt(token.nextToken());
                     }
                 }
 
@@ -235,8 +232,8 @@ public class jsfLib {
         String detailMsg = null;
         if (targetMsg != null) {
             UIComponent srcCompo = vr.findComponent(targetId);
-            summaryMsg = ((FacesMessage) targetMsg).getSummary();
-            detailMsg = ((FacesMessage) targetMsg).getDetail();
+            summaryMsg = targetMsg.getSummary();
+            detailMsg = targetMsg.getDetail();
 
             //コンポーネントの属性値を取得します。
             Map attrmap = srcCompo.getAttributes();
@@ -321,7 +318,7 @@ public class jsfLib {
             return resmap;
 
         } else {
-            return java.util.Collections.EMPTY_MAP;
+            return Collections.EMPTY_MAP;
         }
 
     }
