@@ -291,23 +291,23 @@ public class jsfLib {
 
             if (targetDataCompo != null) {
                 //データテーブルの保存状態から、対象セルの入力値を取り出す
-                Object[] obj1 = (Object[]) targetDataCompo.saveState(ctx);
+                Object[] tableState = (Object[]) targetDataCompo.saveState(ctx);
                 // Assumes the table's saved state holds a Map keyed by client id at [0][6]. With
                 // any other state layout these casts fail.
-                Object[] obj2 = (Object[]) obj1[0];
-                Map dataMap = (Map) obj2[6];
+                Object[] dataState = (Object[]) tableState[0];
+                Map dataMap = (Map) dataState[6];
                 Object saved = dataMap.get(targetOrgId);
                 String savedStr = saved.toString();
                 String name = "submittedValue";
-                String t1name = name + ": ";
-                String t2name = " value: ";
+                String startMarker = name + ": ";
+                String endMarker = " value: ";
                 // The submitted value is the text between the two markers in the saved entry's
                 // toString, e.g. "submittedValue: 12 value: null" gives "12". If either marker is
                 // missing, the value is "?".
-                int spos = savedStr.indexOf(t1name);
-                int epos = savedStr.indexOf(t2name);
+                int spos = savedStr.indexOf(startMarker);
+                int epos = savedStr.indexOf(endMarker);
                 if (spos >= 0 && epos >= 0) {
-                    String value = savedStr.substring(spos + t1name.length(),
+                    String value = savedStr.substring(spos + startMarker.length(),
                             epos);
                     resmap.put(name, value);
                 } else {
